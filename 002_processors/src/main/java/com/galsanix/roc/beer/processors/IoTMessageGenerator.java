@@ -87,9 +87,9 @@ public class IoTMessageGenerator implements MessageGenerator {
       AnnotationSpec messageKey = AnnotationSpec.builder(MessageKey.class)
           .addMember("value", "$L",i)
           .build();
-      // Types under java.lang are unboxed, so a boxed type becomes its primitive field type; other
+      // A boxed primitive type is unboxed, so it becomes its primitive field type; other
       // types stay as given.
-      FieldSpec fieldSpec = FieldSpec.builder(arg.classNames.toString().startsWith("java.lang") ?
+      FieldSpec fieldSpec = FieldSpec.builder(arg.classNames.isBoxedPrimitive() ?
           arg.classNames.unbox() : arg.classNames, arg.attrName)
           .addModifiers(Modifier.PRIVATE)
           .addAnnotation(messageKey)
@@ -103,13 +103,13 @@ public class IoTMessageGenerator implements MessageGenerator {
           .methodBuilder((arg.classNames == TypeName.BOOLEAN ? "is" : "get") + arg.attrName.toUpperCase().charAt(0) + arg.attrName.substring(1))
           .addModifiers(Modifier.PUBLIC)
           .addCode("return " + arg.attrName + ";\n")
-          .returns(arg.classNames.toString().startsWith("java.lang") ? arg.classNames.unbox() : arg.classNames)
+          .returns(arg.classNames.isBoxedPrimitive() ? arg.classNames.unbox() : arg.classNames)
           .build();
 
       MethodSpec setter = MethodSpec
           .methodBuilder("set" + arg.attrName.toUpperCase().charAt(0) + arg.attrName.substring(1))
           .addModifiers(Modifier.PUBLIC)
-          .addParameter(arg.classNames.toString().startsWith("java.lang") ? arg.classNames.unbox() : arg.classNames, arg.attrName)
+          .addParameter(arg.classNames.isBoxedPrimitive() ? arg.classNames.unbox() : arg.classNames, arg.attrName)
           .addCode("this." + arg.attrName + " = " + arg.attrName + ";\n")
           .build();
 
