@@ -14,6 +14,7 @@ import com.galsanix.roc.service.IRocService;
 import com.galsanix.roc.service.IRocServiceListener;
 import com.galsanix.roc.util.RocMessageCache;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,7 +169,10 @@ public class RocServiceConnection extends Observable implements ServiceConnectio
     private void registerAndSend(ServerId serverId, List<MessageData> messages) throws RemoteException {
         this.mRocService.registerCallback(this.mListener, this.mIdentifier, interestTypes, serverId.getValue());
         Log.d(Const.TAG, "send all data to service " + serverId);
-        for (MessageData message : messages) {
+        // Taken out of the cache first, so a later connect does not send them again.
+        List<MessageData> pending = new ArrayList<>(messages);
+        messages.clear();
+        for (MessageData message : pending) {
             // Replay goes through sendMessage, so a failure here queues the message again.
             sendMessage(message, serverId);
         }
