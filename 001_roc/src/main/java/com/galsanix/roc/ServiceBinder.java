@@ -2,6 +2,7 @@ package com.galsanix.roc;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.util.Log;
 
@@ -11,6 +12,7 @@ import com.galsanix.mockingbirds.protocol.MessageV2;
 import com.galsanix.roc.model.MessageData;
 import com.galsanix.roc.util.CounterCallback;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +37,11 @@ public class ServiceBinder extends ServiceStateObserver {
         @Override
         public Boolean call() throws Exception {
             Intent intent = new Intent(Const.ACTION_BIND_SERVICE);
+            // Service intents must be explicit, so the package of the service found is set.
+            List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(intent, 0);
+            if (!services.isEmpty()) {
+                intent.setPackage(services.get(0).serviceInfo.packageName);
+            }
             // Flag 65 is BIND_AUTO_CREATE plus BIND_DEBUG_UNBIND.
             boolean rst = mContext.bindService(intent, mConnection, 65);
             Log.d(Const.TAG, "bind result is " + rst);
