@@ -49,23 +49,25 @@ public class CounterCallback implements Handler.Callback {
         if (msg.what == COUNT_ROC_RECONNECT) {
             Log.d("SDK", "Reconnect to roc service");
             currentCount += 1;
+            boolean rst = false;
             try {
-                boolean rst = mCountMethod.call();
-                if (!rst) {
-                    // A null maxCount retries forever; with maxCount 3 the call runs at most three
-                    // times, then the failure Runnable runs once.
-                    if (maxCount == null || currentCount < maxCount) {
-                        // Reschedules itself on the same Handler, so every retry runs on that
-                        // Handler's thread, mDelay milliseconds apart.
-                        msg.getTarget().sendEmptyMessageDelayed(COUNT_ROC_RECONNECT, mDelay);
-                    } else if (mCountFailedMethod != null) {
-                        mCountFailedMethod.run();
-                    }
-                }
-                return true;
+                rst = mCountMethod.call();
             } catch (Exception e) {
+                // A throwing call counts as a failed attempt.
                 Log.w("SDK", "unknown exception", e);
             }
+            if (!rst) {
+                // A null maxCount retries forever; with maxCount 3 the call runs at most three
+                // times, then the failure Runnable runs once.
+                if (maxCount == null || currentCount < maxCount) {
+                    // Reschedules itself on the same Handler, so every retry runs on that
+                    // Handler's thread, mDelay milliseconds apart.
+                    msg.getTarget().sendEmptyMessageDelayed(COUNT_ROC_RECONNECT, mDelay);
+                } else if (mCountFailedMethod != null) {
+                    mCountFailedMethod.run();
+                }
+            }
+            return true;
         }
         return false;
     }

@@ -27,4 +27,20 @@ public class CounterCallbackTest {
         assertEquals(3, calls[0]);
         assertEquals(1, failures[0]);
     }
+
+    @Test
+    public void retriesAfterCallableThrows() {
+        int[] calls = {0};
+        Handler handler = new Handler(new CounterCallback(3, () -> {
+            if (++calls[0] == 1) {
+                throw new IllegalStateException("service not found");
+            }
+            return true;
+        }, 10));
+
+        handler.sendEmptyMessage(CounterCallback.COUNT_ROC_RECONNECT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, calls[0]);
+    }
 }
