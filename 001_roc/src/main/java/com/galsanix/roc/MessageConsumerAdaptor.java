@@ -59,12 +59,11 @@ public abstract class MessageConsumerAdaptor<T extends IMessageV2> implements IM
     public final void consume(MessageData data, RocChannel channel) {
         // convert message
         try {
-            // Any conversion error is logged and the message is dropped, so the subclass never
-            // sees it.
+            // A conversion or handler error is logged with its cause and the message is dropped.
             T param = (T) MessageAnnotationRegistry.getInstance().fromData(data.getMessageV2(), clazz);
             consume(param, channel);
         } catch (Exception e) {
-            Log.w(Const.TAG, "convert data type to  failed");
+            Log.w(Const.TAG, "consume data as " + clazz + " failed", e);
         }
     }
 

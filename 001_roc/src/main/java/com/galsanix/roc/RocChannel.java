@@ -105,7 +105,7 @@ public class RocChannel implements Channel {
                    mConnection.sendMessage(data, serverId);
                }
            } catch (Exception e) {
-               Log.w(Const.TAG, "the class " + obj.getClass() + " register failed");
+               Log.w(Const.TAG, "send " + obj.getClass() + " failed", e);
            }
     }
 }

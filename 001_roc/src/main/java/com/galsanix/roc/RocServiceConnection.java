@@ -124,7 +124,7 @@ public class RocServiceConnection extends Observable implements ServiceConnectio
             MessageData data = new MessageData((MessageV2) mRegistry.toData(obj));
             sendMessage(data, serverId);
         } catch (Exception e) {
-            Log.w(Const.TAG, "the class " + obj.getClass() + " register failed");
+            Log.w(Const.TAG, "send " + obj.getClass() + " failed", e);
         }
     }
 

@@ -115,8 +115,8 @@ public class ServiceBinder extends ServiceStateObserver {
             // Opens the channel even when bindService returned false.
             channel.open();
         } catch (Exception e) {
-            // Bind errors are ignored; the channel is still returned but not opened.
-            Log.d(Const.TAG, "no big deal");
+            // Bind errors are logged; the channel is still returned but not opened.
+            Log.w(Const.TAG, "bind roc service failed", e);
         }
         return channel;
 
@@ -151,7 +151,7 @@ public class ServiceBinder extends ServiceStateObserver {
                 mConnection.sendMessage(data, serverId);
             }
         } catch (Exception e) {
-            Log.w(Const.TAG, "the class " + obj.getClass() + " register failed");
+            Log.w(Const.TAG, "send " + obj.getClass() + " failed", e);
         }
     }
 

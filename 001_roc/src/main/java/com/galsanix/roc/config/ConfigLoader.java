@@ -88,7 +88,12 @@ public class ConfigLoader {
                     }
                 }
             }
+        } catch (ConfigFailedException e) {
+            throw e;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             Log.e(TAG, "interrupted exception", e);
             throw new ConfigFailedException("unknown exception");
         }
