@@ -42,8 +42,7 @@ public class ServiceBinder extends ServiceStateObserver {
             if (!services.isEmpty()) {
                 intent.setPackage(services.get(0).serviceInfo.packageName);
             }
-            // Flag 65 is BIND_AUTO_CREATE plus BIND_DEBUG_UNBIND.
-            boolean rst = mContext.bindService(intent, mConnection, 65);
+            boolean rst = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
             Log.d(Const.TAG, "bind result is " + rst);
             return rst;
         }
@@ -173,8 +172,7 @@ public class ServiceBinder extends ServiceStateObserver {
         if (this.mCrashedListener != null) {
             mCrashedListener.onCrashed();
         }
-        // Message 1000 starts the bind retry in CounterCallback.
-        mHandler.sendEmptyMessage(1000);
+        mHandler.sendEmptyMessage(CounterCallback.COUNT_ROC_RECONNECT);
     }
 
     public void setCrashedListener(ServiceCrashedListener crashedListener) {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.galsanix.roc.Const;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,7 +64,7 @@ public class ConfigLoader {
                     String value = Settings.Global.getString(cr, appName + "." + key);
                     configs.put(key, value);
                 }
-                Intent intent = new Intent("com.galsanix.config.service.intent.Apply");
+                Intent intent = new Intent(Const.APPLY_SETTING_INTENT);
                 intent.putExtra("service_name", appName);
                 boolean success = apply.apply(configs);
                 intent.putExtra("is_success", success);

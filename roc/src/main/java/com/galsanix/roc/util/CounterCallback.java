@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.galsanix.roc.Const;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -47,14 +49,14 @@ public class CounterCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == COUNT_ROC_RECONNECT) {
-            Log.d("SDK", "Reconnect to roc service");
+            Log.d(Const.TAG, "Reconnect to roc service");
             currentCount += 1;
             boolean rst = false;
             try {
                 rst = mCountMethod.call();
             } catch (Exception e) {
                 // A throwing call counts as a failed attempt.
-                Log.w("SDK", "unknown exception", e);
+                Log.w(Const.TAG, "unknown exception", e);
             }
             if (!rst) {
                 // A null maxCount retries forever; with maxCount 3 the call runs at most three

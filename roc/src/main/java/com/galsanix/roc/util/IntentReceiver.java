@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.galsanix.roc.Const;
+
 /**
  * Replies to health-check broadcasts so a monitor can tell this component is alive.
  */
@@ -27,14 +29,14 @@ public class IntentReceiver extends BroadcastReceiver {
         Intent response;
         // getAction() can be null, and switching on a null String throws NullPointerException.
         switch (intent.getAction()) {
-            case "com.galsanix.core.HealthCheckEvent":
+            case Const.HEALTH_CHECK_ACTION:
                 // The request's timestamp is echoed back so the sender can match the reply to its
                 // check; a missing extra becomes 0.
                 Long timestamp = intent.getLongExtra("timestamp", 0L);
                 // Without an AppStatus every check is answered; with one, a false isAlive() sends
                 // no reply at all.
                 if (isAlive == null || isAlive.isAlive()) {
-                    response = new Intent("com.galsanix.core.HealthRespondEvent")
+                    response = new Intent(Const.HEALTH_ACK_ACTION)
                             .putExtra("timestamp", timestamp)
                             .putExtra("class_name", className)
                             .putExtra("code", 0);
