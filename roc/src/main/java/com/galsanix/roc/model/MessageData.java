@@ -45,17 +45,17 @@ public class MessageData implements Parcelable {
         // match the size of data.
         in.readByteArray(data);
         Try<scala.collection.Iterable<Product2<Object, Object>>> pairsTry = mockingCodec.decode(ByteBuffer.wrap(data));
-        scala.collection.Iterable<Product2<Object, Object>> o;
+        scala.collection.Iterable<Product2<Object, Object>> pairs;
         if (pairsTry.isSuccess()) {
-            o = pairsTry.get();
+            pairs = pairsTry.get();
         } else {
             // A payload that cannot be decoded becomes an empty pair list, so the message still
             // arrives with its header fields intact.
-            o = List$.MODULE$.empty();
+            pairs = List$.MODULE$.empty();
         }
         // Tuple5 arguments are evaluated left to right, matching the write order of msgId,
         // deviceId, subType and topic; reordering them would corrupt the fields.
-        this.messageV2 = (MessageV2) ((Function1) builder.typeFunction().get(in.readInt())).apply(Tuple5.apply(in.readString(), in.readString(), in.readInt(), in.readString(), o));
+        this.messageV2 = (MessageV2) ((Function1) builder.typeFunction().get(in.readInt())).apply(Tuple5.apply(in.readString(), in.readString(), in.readInt(), in.readString(), pairs));
     }
 
     public static final MockingCodec mockingCodec = MockingCodec.getInstance();

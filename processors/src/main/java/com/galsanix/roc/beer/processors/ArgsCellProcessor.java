@@ -11,12 +11,12 @@ public class ArgsCellProcessor {
    * One argument: the field's type, its name and its javadoc.
    */
   public static class Argument {
-    public final TypeName classNames;
+    public final TypeName typeName;
     public final String attrName;
     public final String comment;
 
-    public Argument(TypeName classNames, String attrName, String comment) {
-      this.classNames = classNames;
+    public Argument(TypeName typeName, String attrName, String comment) {
+      this.typeName = typeName;
       this.attrName = attrName;
       this.comment = comment;
     }

@@ -40,19 +40,19 @@ public class IoTMessageGenerator implements MessageGenerator {
       .build();
 
     //主类型
-    String captitalT = "";
+    String capitalType = "";
     // Matching is case-insensitive and by substring, checked in order, so a type containing both
     // "request" and "response" becomes Request.
     String lowType = type.toLowerCase();
 
     if (lowType.contains("request")) {
-      captitalT = "Request";
+      capitalType = "Request";
     }
     else if (lowType.contains("response")) {
-      captitalT = "Response";
+      capitalType = "Response";
     }
     else if (lowType.contains("report")) {
-      captitalT = "Report";
+      capitalType = "Report";
     }
     else {
       // Any type without request, response or report is rejected; no class is generated.
@@ -61,7 +61,7 @@ public class IoTMessageGenerator implements MessageGenerator {
 
     FieldSpec typeConst = FieldSpec.builder(int.class, "TYPE")
       .addModifiers(Modifier.PUBLIC, Modifier.FINAL, Modifier.STATIC)
-      .initializer("$T.TYPE_" + captitalT.toUpperCase(), MessageConstV2.class)
+      .initializer("$T.TYPE_" + capitalType.toUpperCase(), MessageConstV2.class)
       .build();
 
     //topic
@@ -73,8 +73,8 @@ public class IoTMessageGenerator implements MessageGenerator {
     // The subType member refers to the SUB_TYPE constant of the generated class itself, so the
     // name plus suffix must equal the class name built by toHumpName.
     AnnotationSpec messageType = AnnotationSpec.builder(MessageType.class)
-      .addMember("subType", name + captitalT + ".SUB_TYPE")
-      .addMember("type", "$T.TYPE_" + captitalT.toUpperCase(), MessageConstV2.class)
+      .addMember("subType", name + capitalType + ".SUB_TYPE")
+      .addMember("type", "$T.TYPE_" + capitalType.toUpperCase(), MessageConstV2.class)
       .build();
 
     //class define
@@ -89,8 +89,8 @@ public class IoTMessageGenerator implements MessageGenerator {
           .build();
       // A boxed primitive type is unboxed, so it becomes its primitive field type; other
       // types stay as given.
-      FieldSpec fieldSpec = FieldSpec.builder(arg.classNames.isBoxedPrimitive() ?
-          arg.classNames.unbox() : arg.classNames, arg.attrName)
+      FieldSpec fieldSpec = FieldSpec.builder(arg.typeName.isBoxedPrimitive() ?
+          arg.typeName.unbox() : arg.typeName, arg.attrName)
           .addModifiers(Modifier.PRIVATE)
           .addAnnotation(messageKey)
           .addJavadoc(arg.comment)
@@ -100,16 +100,16 @@ public class IoTMessageGenerator implements MessageGenerator {
       // Only an argument type that is exactly primitive boolean gets an "is" getter; everything
       // else gets "get".
       MethodSpec getter = MethodSpec
-          .methodBuilder((arg.classNames == TypeName.BOOLEAN ? "is" : "get") + arg.attrName.toUpperCase().charAt(0) + arg.attrName.substring(1))
+          .methodBuilder((arg.typeName == TypeName.BOOLEAN ? "is" : "get") + arg.attrName.toUpperCase().charAt(0) + arg.attrName.substring(1))
           .addModifiers(Modifier.PUBLIC)
           .addCode("return " + arg.attrName + ";\n")
-          .returns(arg.classNames.isBoxedPrimitive() ? arg.classNames.unbox() : arg.classNames)
+          .returns(arg.typeName.isBoxedPrimitive() ? arg.typeName.unbox() : arg.typeName)
           .build();
 
       MethodSpec setter = MethodSpec
           .methodBuilder("set" + arg.attrName.toUpperCase().charAt(0) + arg.attrName.substring(1))
           .addModifiers(Modifier.PUBLIC)
-          .addParameter(arg.classNames.isBoxedPrimitive() ? arg.classNames.unbox() : arg.classNames, arg.attrName)
+          .addParameter(arg.typeName.isBoxedPrimitive() ? arg.typeName.unbox() : arg.typeName, arg.attrName)
           .addCode("this." + arg.attrName + " = " + arg.attrName + ";\n")
           .build();
 
@@ -118,7 +118,7 @@ public class IoTMessageGenerator implements MessageGenerator {
       i++;
     }
 
-    String humpName = toHumpName(name, captitalT);
+    String humpName = toHumpName(name, capitalType);
 
     TypeSpec typeSpec = TypeSpec.classBuilder(humpName)
         .addModifiers(Modifier.PUBLIC, Modifier.FINAL)
