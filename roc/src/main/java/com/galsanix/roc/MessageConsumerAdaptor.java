@@ -60,7 +60,7 @@ public abstract class MessageConsumerAdaptor<T extends IMessageV2> implements IM
         // convert message
         try {
             // A conversion or handler error is logged with its cause and the message is dropped.
-            T param = (T) MessageAnnotationRegistry.getInstance().fromData(data.getMessageV2(), clazz);
+            T param = MessageAnnotationRegistry.getInstance().fromData(data.getMessageV2(), clazz);
             consume(param, channel);
         } catch (Exception e) {
             Log.w(Const.TAG, "consume data as " + clazz + " failed", e);

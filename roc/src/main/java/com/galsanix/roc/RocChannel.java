@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.galsanix.mockingbirds.protocol.IMessageV2;
 import com.galsanix.mockingbirds.protocol.MessageAnnotationRegistry;
-import com.galsanix.mockingbirds.protocol.MessageV2;
 import com.galsanix.roc.model.MessageData;
 
 import java.io.IOException;
@@ -100,7 +99,7 @@ public class RocChannel implements Channel {
     public void sendMessage(IMessageV2 obj) {
            try {
                // Conversion failures are logged and the message is not sent or cached.
-               MessageData data = new MessageData((MessageV2) mRegistry.toData(obj));
+               MessageData data = new MessageData(mRegistry.toData(obj));
                synchronized (this) {
                    mConnection.sendMessage(data, serverId);
                }

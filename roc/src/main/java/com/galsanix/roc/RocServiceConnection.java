@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.galsanix.mockingbirds.protocol.IMessageV2;
 import com.galsanix.mockingbirds.protocol.MessageAnnotationRegistry;
-import com.galsanix.mockingbirds.protocol.MessageV2;
 import com.galsanix.roc.model.MessageData;
 import com.galsanix.roc.service.IRocService;
 import com.galsanix.roc.service.IRocServiceListener;
@@ -121,7 +120,7 @@ public class RocServiceConnection extends Observable implements ServiceConnectio
     public void sendMessage(IMessageV2 obj, ServerId serverId) {
         try {
             // Conversion errors drop the message without caching it.
-            MessageData data = new MessageData((MessageV2) mRegistry.toData(obj));
+            MessageData data = new MessageData(mRegistry.toData(obj));
             sendMessage(data, serverId);
         } catch (Exception e) {
             Log.w(Const.TAG, "send " + obj.getClass() + " failed", e);

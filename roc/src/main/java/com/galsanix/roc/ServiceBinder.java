@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.galsanix.mockingbirds.protocol.IMessageV2;
 import com.galsanix.mockingbirds.protocol.MessageAnnotationRegistry;
-import com.galsanix.mockingbirds.protocol.MessageV2;
 import com.galsanix.roc.model.MessageData;
 import com.galsanix.roc.util.CounterCallback;
 
@@ -145,7 +144,7 @@ public class ServiceBinder extends ServiceStateObserver {
 
     public void sendMessage(IMessageV2 obj, ServerId serverId) {
         try {
-            MessageData data = new MessageData((MessageV2) mRegistry.toData(obj));
+            MessageData data = new MessageData(mRegistry.toData(obj));
             synchronized (this) {
                 mConnection.sendMessage(data, serverId);
             }
